@@ -1,0 +1,20 @@
+package com.selsarel.di;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+/**
+ * specify existing object by name
+ */
+public @interface Inject {
+    /**
+     * name of the object
+     *
+     * @return name
+     */
+    String value();
+}

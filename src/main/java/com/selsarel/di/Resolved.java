@@ -1,0 +1,11 @@
+package com.selsarel.di;
+
+/**
+ * Extend this to have the {@link Inject} fields of the subclass filled in
+ * when the object is constructed.
+ */
+public abstract class Resolved {
+    public Resolved() {
+        Injector.injectInto(this);
+    }
+}
