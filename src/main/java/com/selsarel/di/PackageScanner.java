@@ -1,12 +1,16 @@
 package com.selsarel.di;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import dalvik.system.DexFile;
 
 /**
  * Finds the classes of a package and its subpackages through the thread's context class loader.
@@ -18,13 +22,19 @@ final class PackageScanner {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         List<String> names = new ArrayList<>();
         try {
-            for (URL url : Collections.list(loader.getResources(rootPackage.replace('.', '/')))) {
-                if ("jar".equals(url.getProtocol())) {
-                    for (JarEntry entry : Collections.list(((JarURLConnection) url.openConnection()).getJarFile().entries())) {
-                        addClass(entry.getName().replace('/', '.'), names);
+            if (isAndroid) {
+                URL manifest = loader.getResource("AndroidManifest.xml");
+                String apk = jarOf(manifest).getName();
+                names.addAll(Collections.list(new DexFile(apk).entries()));
+            } else {
+                for (URL url : Collections.list(loader.getResources(rootPackage.replace('.', '/')))) {
+                    if ("jar".equals(url.getProtocol())) {
+                        for (JarEntry entry : Collections.list(jarOf(url).entries())) {
+                            addClass(entry.getName().replace('/', '.'), names);
+                        }
+                    } else {
+                        findInFolder(new File(url.toURI()), rootPackage, names);
                     }
-                } else {
-                    findInFolder(new File(url.toURI()), rootPackage, names);
                 }
             }
             List<Class<?>> found = new ArrayList<>();
@@ -37,6 +47,10 @@ final class PackageScanner {
         } catch (Exception e) {
             throw new RuntimeException("Failed to scan " + rootPackage, e);
         }
+    }
+
+    private static JarFile jarOf(URL url) throws IOException {
+        return ((JarURLConnection) url.openConnection()).getJarFile();
     }
 
     private static void findInFolder(File folder, String packageName, List<String> names) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.selsarel.di.app.Service;
+import com.selsarel.di.dex.DexService;
 import com.selsarel.di.jar.JarService;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +35,11 @@ class ContainerTest {
         JarService service;
     }
 
+    static class DexClient extends Resolved {
+        @Inject("dexService")
+        DexService service;
+    }
+
     @Test
     void resolvesScannedInjectablesAndRegisteredObjects() {
         Container.register("greeting", "hello");
@@ -48,26 +54,45 @@ class ContainerTest {
 
     @Test
     void scansPackageInJar() throws Exception {
-        Path jar = Files.createTempFile("selsarel", ".jar");
-        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
-             InputStream in = JarService.class.getResourceAsStream("JarService.class")) {
-            out.putNextEntry(new JarEntry("com/selsarel/di/jar/"));
-            out.putNextEntry(new JarEntry("com/selsarel/di/jar/JarService.class"));
-            in.transferTo(out);
-        }
-        ClassLoader previous = Thread.currentThread().getContextClassLoader();
         // Lists the package in the jar alone; classes still load through the test's class loader
-        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL()}, previous) {
+        ClassLoader parent = Thread.currentThread().getContextClassLoader();
+        startWith(new URLClassLoader(new URL[] {jarWith("com/selsarel/di/jar/", JarService.class)}, parent) {
             @Override
             public Enumeration<URL> getResources(String name) throws IOException {
                 return findResources(name);
             }
-        }) {
+        }, "com.selsarel.di.jar", false);
+        assertEquals(JarService.class, new JarClient().service.getClass());
+    }
+
+    @Test
+    void scansDexFileOnAndroid() throws Exception {
+        ClassLoader parent = Thread.currentThread().getContextClassLoader();
+        startWith(new URLClassLoader(new URL[] {jarWith("AndroidManifest.xml", DexService.class)}, parent),
+                "com.selsarel.di.dex", true);
+        assertEquals(DexService.class, new DexClient().service.getClass());
+    }
+
+    private static URL jarWith(String firstEntry, Class<?> type) throws IOException {
+        Path jar = Files.createTempFile("selsarel", ".jar");
+        jar.toFile().deleteOnExit();
+        String classEntry = type.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+             InputStream in = type.getResourceAsStream("/" + classEntry)) {
+            out.putNextEntry(new JarEntry(firstEntry));
+            out.putNextEntry(new JarEntry(classEntry));
+            in.transferTo(out);
+        }
+        return jar.toUri().toURL();
+    }
+
+    private static void startWith(URLClassLoader loader, String rootPackage, boolean isAndroid) throws IOException {
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        try (loader) {
             Thread.currentThread().setContextClassLoader(loader);
-            Container.start("com.selsarel.di.jar", false);
+            Container.start(rootPackage, isAndroid);
         } finally {
             Thread.currentThread().setContextClassLoader(previous);
         }
-        assertEquals(JarService.class, new JarClient().service.getClass());
     }
 }
