@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
+import logserver.LogServer;
 import org.junit.jupiter.api.Test;
 
 class EventBusTest {
@@ -84,5 +85,21 @@ class EventBusTest {
     assertThrows(IllegalArgumentException.class, () -> bus.publish("none", "a"));
     assertThrows(IllegalArgumentException.class, () -> bus.subscribe("none", e -> {}));
     assertThrows(IllegalArgumentException.class, () -> bus.createConsumer("none"));
+  }
+
+  @Test
+  void enabledLogsMirrorPublishedPayloads() throws Exception {
+    LogServer server = new LogServer(0);
+    try {
+      EventBus.enableLogs("http://127.0.0.1:" + server.port());
+      bus.createTopic("logged");
+      bus.publish("logged", "say \"hi\"\n");
+      for (int i = 0; i < 50 && server.entries().isEmpty(); i++) Thread.sleep(100);
+      assertEquals(
+          List.of("{\"title\":\"logged\",\"message\":\"say \\\"hi\\\"\\u000a\",\"tags\":[\"eventbus\"]}"),
+          server.entries());
+    } finally {
+      server.stop();
+    }
   }
 }
