@@ -18,6 +18,7 @@ public final class Container {
 
     private static final Map<String, Object> registry = new ConcurrentHashMap<>();
     private static final Map<String, Class<?>> classes = new ConcurrentHashMap<>();
+    private static final Map<Class<?>, String> creating = new ConcurrentHashMap<>();
 
     /**
      * Boots the service container by scanning the package <code>rootPackage</code>.
@@ -63,13 +64,29 @@ public final class Container {
         }
 
         try {
+            creating.put(clazz, name);
             Object instance = clazz.getDeclaredConstructor().newInstance();
+            creating.remove(clazz);
             // Registered before injection so that circular references resolve to this instance
+            // (a Resolved subclass registers itself through created before its constructor injects)
             registry.put(name, instance);
             Injector.injectInto(instance);
             return instance;
         } catch (Exception e) {
+            creating.remove(clazz);
             throw new RuntimeException("Failed to instantiate " + clazz, e);
+        }
+    }
+
+    /**
+     * Registers <code>instance</code> under its name when <code>resolve</code> is creating it.
+     *
+     * @param instance The object under construction.
+     */
+    static void created(Object instance) {
+        String name = creating.remove(instance.getClass());
+        if (name != null) {
+            registry.put(name, instance);
         }
     }
 

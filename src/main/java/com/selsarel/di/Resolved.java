@@ -6,6 +6,7 @@ package com.selsarel.di;
  */
 public abstract class Resolved {
     public Resolved() {
+        Container.created(this);
         Injector.injectInto(this);
     }
 }

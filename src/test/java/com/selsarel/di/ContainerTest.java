@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.selsarel.di.app.Other;
 import com.selsarel.di.app.Service;
 import com.selsarel.di.dex.DexService;
 import com.selsarel.di.jar.JarService;
@@ -45,10 +46,13 @@ class ContainerTest {
         Container.register("greeting", "hello");
         Container.start("com.selsarel.di.app", false);
 
+        // Other extends Resolved, and Service injects it back by name
+        Other other = (Other) Container.resolve("other");
+        assertSame(other, other.service.other);
         Service service = new Client().service;
+        assertSame(service, other.service);
         assertEquals("hello", service.greeting);
         assertSame(service, new Client().service);
-        assertSame(service, service.other.service);
         assertThrows(IllegalStateException.class, Broken::new);
     }
 
